@@ -39,7 +39,6 @@ public class HoverView extends View {
     private int eraseOffset, eraseSmooth, circleSpace, magicThreshold;
     private float scale = 1, dx, dy, startScale, startSpacing;
     private float lastX, lastY, brushX, brushY;
-    private boolean touching;
     /** The picture as it was before the current stroke, or null outside a stroke. */
     private Bitmap strokeStart;
     /** The picture as it was before the last magic tap, while that tap is the latest step. */
@@ -146,7 +145,7 @@ public class HoverView extends View {
         canvas.scale(scale, scale);
         canvas.drawBitmap(bitmap, -width / 2f, -height / 2f, null);
         canvas.restore();
-        if (touching && (mode == ERASE_MODE || mode == UNERASE_MODE)) {
+        if (strokeStart != null) {
             canvas.drawCircle(lastX, lastY - circleSpace, eraseOffset / 2f, outline);
         }
     }
@@ -156,7 +155,6 @@ public class HoverView extends View {
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                touching = true;
                 if (mode == ERASE_MODE || mode == UNERASE_MODE) {
                     strokeStart = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     startStroke(x, y);
@@ -186,7 +184,6 @@ public class HoverView extends View {
                 y = event.getY(stays);
                 break;
             case MotionEvent.ACTION_UP:
-                touching = false;
                 if (strokeStart != null) {
                     addStep(strokeStart);
                     strokeStart = null;
