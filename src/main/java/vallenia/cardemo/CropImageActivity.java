@@ -31,7 +31,7 @@ import com.facebook.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Screen for erasing, repairing and magic-erasing the background of one bitmap before handing it
@@ -298,7 +298,7 @@ public class CropImageActivity extends AppCompatActivity {
             txtEraseSizeCount.setText(sbEraseSize.getProgress() / 2 + "");
             Log.e("TAG", "sb_offset:==>" + sbOffset.getProgress() / 2);
             mHoverView.setCircleSpace(sbOffset.getProgress());
-            txtOffsetCount.setText(sbOffset.getProgress() / 2 + "");
+            txtOffsetCount.setText(sbOffset.getProgress() / 4 + "");
             txtSmoothCount.setText(sbShadeSize.getProgress() / 2 + "");
             // -1 is the ARGB int 0xFFFFFFFF, so the thumb, secondary progress and background are
             // tinted opaque white.
@@ -331,8 +331,10 @@ public class CropImageActivity extends AppCompatActivity {
                         if (getIntent().hasExtra("cropfile")) {
                             try {
                                 File f = new File(getIntent().getStringExtra("cropfile"), "profile.png");
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-                            } catch (FileNotFoundException e) {
+                                try (FileInputStream in = new FileInputStream(f)) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                }
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             Log.e("TAG", "bitmap height:===>" + bitmap.getHeight());
@@ -343,8 +345,10 @@ public class CropImageActivity extends AppCompatActivity {
                                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                                 File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
                                 File f = new File(directory, "profile.png");
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-                            } catch (FileNotFoundException e) {
+                                try (FileInputStream in = new FileInputStream(f)) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                }
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             setBitmapHeightAndWidth();
