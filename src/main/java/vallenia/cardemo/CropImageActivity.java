@@ -81,7 +81,7 @@ public class CropImageActivity extends AppCompatActivity {
 
     private void showbanner() {
         adView = new AdView(this, getString(R.string.banner_home_footer), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -90,12 +90,12 @@ public class CropImageActivity extends AppCompatActivity {
         header = findViewById(R.id.header);
         txtTitleText = findViewById(R.id.txtTitleText);
         lnvEraseHeader = findViewById(R.id.lnvEraseHeader);
-        txtOffsetCount = (TextView) findViewById(R.id.txtOffsetCount);
-        txtSmoothCount = (TextView) findViewById(R.id.txtSmoothCount);
+        txtOffsetCount = findViewById(R.id.txtOffsetCount);
+        txtSmoothCount = findViewById(R.id.txtSmoothCount);
         sbOffset = findViewById(R.id.sb_Offset);
 
-        imgBack = (LinearLayout) findViewById(R.id.imgBack);
-        imgDone = (LinearLayout) findViewById(R.id.imgDone);
+        imgBack = findViewById(R.id.imgBack);
+        imgDone = findViewById(R.id.imgDone);
         mainLayout = findViewById(R.id.mainLayout);
         lnvBottomLayout = findViewById(R.id.lnvBottomLayout);
         lnvAutoErase = findViewById(R.id.lnvAutoErase);
