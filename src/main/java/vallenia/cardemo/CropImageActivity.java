@@ -143,9 +143,9 @@ public class CropImageActivity extends AppCompatActivity {
             magictab.setIcon(R.drawable.magic);
             simpleTabLayout.addTab(magictab);
 
-            // Mode 0 is the mode the Erase tab uses (see case 1). This matches the tab selected
+            // ERASE_MODE is the mode the Erase tab uses (see case 1). This matches the tab selected
             // above.
-            mHoverView.switchMode(0);
+            mHoverView.switchMode(HoverView.ERASE_MODE);
 
             simpleTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -161,7 +161,7 @@ public class CropImageActivity extends AppCompatActivity {
                             txtTitleText.setText("Zoom & Move");
                             break;
                         case 1:
-                            mHoverView.switchMode(0);
+                            mHoverView.switchMode(HoverView.ERASE_MODE);
                             txtTitleText.setVisibility(View.GONE);
                             lnvEraseHeader.setVisibility(View.VISIBLE);
                             lnvAutoErase.setVisibility(View.GONE);
@@ -207,10 +207,10 @@ public class CropImageActivity extends AppCompatActivity {
                     // "05". The view gets the raw progress.
                     txtOffsetCount.setText(String.format("%02d", (progress / 4)
                     ));
-                    // The offset only reaches the view in mode 0 or UNERASE_MODE. In other modes
+                    // The offset only reaches the view in ERASE_MODE or UNERASE_MODE. In other modes
                     // only the label changes.
-                    if (mHoverView.getMode() == 0
-                            || mHoverView.UNERASE_MODE == mHoverView.getMode()) {
+                    if (mHoverView.getMode() == HoverView.ERASE_MODE
+                            || HoverView.UNERASE_MODE == mHoverView.getMode()) {
                         mHoverView.setCircleSpace(progress);
                         Log.e("OFFSET", "" + progress);
                     }
@@ -269,9 +269,9 @@ public class CropImageActivity extends AppCompatActivity {
                     // The threshold is set before the erase or restore is run again, so the rerun
                     // uses the new value. invalidateView then redraws it.
                     mHoverView.setMagicThreshold(seekBar.getProgress());
-                    if (mHoverView.getMode() == mHoverView.MAGIC_MODE) {
+                    if (mHoverView.getMode() == HoverView.MAGIC_MODE) {
                         mHoverView.magicEraseBitmap();
-                    } else if (mHoverView.getMode() == mHoverView.MAGIC_MODE_RESTORE) {
+                    } else if (mHoverView.getMode() == HoverView.MAGIC_MODE_RESTORE) {
                         mHoverView.magicRestoreBitmap();
                     }
                     mHoverView.invalidateView();
@@ -507,7 +507,7 @@ public class CropImageActivity extends AppCompatActivity {
                 mHoverView.switchMode(HoverView.MAGIC_MODE);
                 mHoverView.setCircleSpace(20);
                 // Must stay after addView and switchMode. initTabLayout overrides the mode set
-                // just above with mode 0 for the Erase tab.
+                // just above with ERASE_MODE for the Erase tab.
                 initTabLayout();
             }
         });
