@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -300,12 +301,10 @@ public class CropImageActivity extends AppCompatActivity {
             mHoverView.setCircleSpace(sbOffset.getProgress());
             txtOffsetCount.setText(sbOffset.getProgress() / 4 + "");
             txtSmoothCount.setText(sbShadeSize.getProgress() / 2 + "");
-            // -1 is the ARGB int 0xFFFFFFFF, so the thumb, secondary progress and background are
-            // tinted opaque white.
-            changeSeekbarColor(sbShadeSize, getResources().getColor(R.color.colorPrimaryDark), -1, -1);
-            changeSeekbarColor(sbOffset, getResources().getColor(R.color.colorPrimaryDark), -1, -1);
-            changeSeekbarColor(sbEraseSize, getResources().getColor(R.color.colorPrimaryDark), -1, -1);
-            changeSeekbarColor(sbAutoErasePortion, getResources().getColor(R.color.colorPrimaryDark), -1, -1);
+            changeSeekbarColor(sbShadeSize, getResources().getColor(R.color.colorPrimaryDark), Color.WHITE, Color.WHITE);
+            changeSeekbarColor(sbOffset, getResources().getColor(R.color.colorPrimaryDark), Color.WHITE, Color.WHITE);
+            changeSeekbarColor(sbEraseSize, getResources().getColor(R.color.colorPrimaryDark), Color.WHITE, Color.WHITE);
+            changeSeekbarColor(sbAutoErasePortion, getResources().getColor(R.color.colorPrimaryDark), Color.WHITE, Color.WHITE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -318,7 +317,7 @@ public class CropImageActivity extends AppCompatActivity {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // ----------------Get current layout height----------------
                         mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // The measured height is only known after layout, which is the reason for
