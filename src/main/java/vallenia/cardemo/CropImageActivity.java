@@ -130,7 +130,7 @@ public class CropImageActivity extends AppCompatActivity {
             secondTab.setText(getString(R.string.Erase));
             secondTab.setIcon(R.drawable.erase);
             simpleTabLayout.addTab(secondTab);
-            // The tab is selected before the listener is attached at 137, so onTabSelected does
+            // The tab is selected before the listener is attached below, so onTabSelected does
             // not fire for it. The mode is therefore set by hand below.
             secondTab.select();
 
@@ -473,18 +473,15 @@ public class CropImageActivity extends AppCompatActivity {
                 viewWidth = getResources().getDisplayMetrics().widthPixels;
                 viewHeight = image_height;
 
-                int temp1 = image_height;
-                int width = DisplayMetricsHandler.getScreenWidth();
                 // Integer maths: the height the bitmap gets when stretched to screen width,
                 // truncated. For a 2000x1500 bitmap on a 1080 px screen, 1080*1500/2000 = 810.
-                int mul = width * bitmap.getHeight();
-                int result = mul / bitmap.getWidth();
+                int scaledHeight = DisplayMetricsHandler.getScreenWidth() * bitmap.getHeight() / bitmap.getWidth();
 
                 // Height that keeps the bitmap's aspect ratio at screen width, capped by the layout height
-                if (result <= temp1) {
-                    Const.HEIGHT = result;
+                if (scaledHeight <= image_height) {
+                    Const.HEIGHT = scaledHeight;
                 } else {
-                    Const.HEIGHT = temp1;
+                    Const.HEIGHT = image_height;
                 }
                 // Width that matches the chosen height at the bitmap's aspect ratio, rounded up.
                 // With HEIGHT 810 this gives ceil(810*2000/1500) = 1080. If the layout is only 600
